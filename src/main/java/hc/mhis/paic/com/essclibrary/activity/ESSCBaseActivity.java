@@ -1,10 +1,15 @@
 package hc.mhis.paic.com.essclibrary.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Toast;
+
+import hc.mhis.paic.com.essclibrary.R;
+import hc.mhis.paic.com.essclibrary.utils.StateViewUtil;
 
 /**
  * Subclasses supply the layout and setup; onCreate runs getLayoutId, then setContentView, then
@@ -51,6 +56,23 @@ public abstract class ESSCBaseActivity extends AppCompatActivity {
             in.putExtras(bundle);
         }
         startActivity(in);
+    }
+
+    /**
+     * Paints the title bar and status bar in color, when one is given, and lets the back arrow
+     * close the screen.
+     */
+    protected void initTitleBar(String color) {
+        if (color != null) {
+            findViewById(R.id.rl_toolbar).setBackgroundColor(Color.parseColor(color));
+            StateViewUtil.setSVColor(this, Color.parseColor(color));
+        }
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     protected void showShortToast(String toast) {
