@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pingan.ai.cameraview.surfaceview.CameraSurfaceView;
@@ -47,7 +46,7 @@ public class FaceDetectTest {
 
     /** The camera hands the screen count frames of the given brightness. */
     private static void show(ESSCFaceDetectActivity screen, int luma, int count) {
-        CameraSurfaceView camera = (CameraSurfaceView) ((FrameLayout) screen.findViewById(R.id.fl_preview)).getChildAt(0);
+        CameraSurfaceView camera = SdkTests.camera(screen);
         for (int i = 0; i < count; i++) {
             camera.onPreviewFrame(SdkTests.frame(luma), null);
         }

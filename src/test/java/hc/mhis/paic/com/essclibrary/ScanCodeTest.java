@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.FrameLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -47,7 +46,7 @@ public class ScanCodeTest {
     @Test
     public void qrCodeInFrontOfTheCameraComesBackAsTheResult() throws Exception {
         ESSCScanCodeActivity screen = open();
-        CameraSurfaceView camera = (CameraSurfaceView) ((FrameLayout) screen.findViewById(R.id.fl_preview)).getChildAt(0);
+        CameraSurfaceView camera = SdkTests.camera(screen);
 
         camera.onPreviewFrame(SdkTests.frame(200), null);
         assertFalse(screen.isFinishing());

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
+import com.pingan.ai.cameraview.surfaceview.CameraSurfaceView;
 import com.pingan.ai.request.biap.bean.CheckPhotoBean;
 import com.pingan.ai.request.biap.net.OkHttpUtils;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -75,6 +77,11 @@ final class SdkTests {
         bean.setAac002("110101199001011234");
         bean.setAac003("张三");
         return bean;
+    }
+
+    /** The camera view that a screen put into its fl_preview. */
+    static CameraSurfaceView camera(Activity screen) {
+        return (CameraSurfaceView) ((FrameLayout) screen.findViewById(R.id.fl_preview)).getChildAt(0);
     }
 
     /** An NV21 frame of 640x480 whose Y plane is luma throughout. */
