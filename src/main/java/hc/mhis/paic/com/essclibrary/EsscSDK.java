@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -142,15 +143,17 @@ public class EsscSDK {
         if (mVersionFlag) {
             ESSCMainActivity.start(activity, url, back, color);
         } else {
-            // A Toast needs a Looper on its thread. Looper.prepare throws if the thread already
-            // has one. loop() does not return until that looper quits, so the worker thread stays
-            // here.
+            // A Toast needs a Looper on its thread, so a worker thread hands it to the main
+            // thread and returns at once.
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                Looper.prepare();
-                showShortToast("请升级SDK");
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShortToast("请升级SDK");
+                    }
+                });
             }
         }
     }
@@ -163,9 +166,12 @@ public class EsscSDK {
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                Looper.prepare();
-                showShortToast("请升级SDK");
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShortToast("请升级SDK");
+                    }
+                });
             }
         }
     }
@@ -177,9 +183,12 @@ public class EsscSDK {
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                Looper.prepare();
-                showShortToast("请升级SDK");
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShortToast("请升级SDK");
+                    }
+                });
             }
         }
     }

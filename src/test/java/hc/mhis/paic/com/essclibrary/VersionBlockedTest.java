@@ -1,10 +1,12 @@
 package hc.mhis.paic.com.essclibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +25,26 @@ public class VersionBlockedTest {
             Activity host = SdkTests.grantedHost();
             EsscSDK sdk = EsscSDK.getInstance();
 
-            sdk.startSdk(host, server.url(), r -> { }, "#1E90FF");
-            sdk.startScanCode(host, "#1E90FF");
-            sdk.startPaFace(host, SdkTests.bean(1, "token"), bean -> { }, "#1E90FF");
+            Runnable startCalls = () -> {
+                sdk.startSdk(host, server.url(), r -> { }, "#1E90FF");
+                sdk.startScanCode(host, "#1E90FF");
+                sdk.startPaFace(host, SdkTests.bean(1, "token"), bean -> { }, "#1E90FF");
+            };
+            startCalls.run();
 
             assertNull(shadowOf(host).getNextStartedActivity());
             assertEquals(3, ShadowToast.shownToastCount());
             assertEquals("请升级SDK", ShadowToast.getTextOfLatestToast());
+
+            // From a worker thread the calls return, and their toasts show on the main thread.
+            Thread worker = new Thread(startCalls);
+            worker.setDaemon(true);
+            worker.start();
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(6, ShadowToast.shownToastCount());
+            assertNull(shadowOf(host).getNextStartedActivity());
         } finally {
             server.stop();
         }
