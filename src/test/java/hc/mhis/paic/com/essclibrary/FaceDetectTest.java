@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FaceDetectTest {
     private final CheckPhotoReultBean[] result = new CheckPhotoReultBean[1];
     private Activity host;
+    private ActivityController<ESSCFaceDetectActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -40,8 +42,9 @@ public class FaceDetectTest {
 
     private ESSCFaceDetectActivity open(String token) {
         EsscSDK.getInstance().startPaFace(host, SdkTests.bean(1, token), bean -> result[0] = bean, "#1E90FF");
-        return Robolectric.buildActivity(ESSCFaceDetectActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        controller = Robolectric.buildActivity(ESSCFaceDetectActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        return controller.get();
     }
 
     /** The camera hands the screen count frames of the given brightness. */
@@ -96,6 +99,10 @@ public class FaceDetectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         Dialog timeOut = ShadowDialog.getLatestDialog();
         assertEquals("检测超时，请重新检测", ((TextView) timeOut.findViewById(R.id.tv_message)).getText().toString());
+        // Leaving the app and coming back leaves the countdown stopped behind the dialog.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("0", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
 
         click(timeOut, R.id.btn_redetect);
         assertEquals("请眨眼三次", prompt(screen));
@@ -110,11 +117,21 @@ public class FaceDetectTest {
     }
 
     @Test
-    public void backArrowReportsLeaving() {
+    public void backArrowDuringTheUploadReportsLeavingOnly() throws Exception {
         ESSCFaceDetectActivity screen = open("token");
+        click(ShadowDialog.getLatestDialog(), R.id.btn_close);
+        show(screen, 160, 18);
         screen.findViewById(R.id.iv_back).performClick();
         assertEquals("004", result[0].getCode());
         assertTrue(screen.isFinishing());
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("MsgThread")) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("004", result[0].getCode());
     }
 
     @Test

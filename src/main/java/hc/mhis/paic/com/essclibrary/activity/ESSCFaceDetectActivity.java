@@ -65,6 +65,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     private MsgHandler mMsgHandler = new MsgHandler(this);
     private TextView sdkVersion;
     private TipDialog tipDialog;
+    private boolean errorDialogShown;
 
     @Override
     protected void baseInit(Bundle savedInstanceState) {
@@ -168,6 +169,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         tvBlinkTime.setText("");
         tvTime.setText("0");
         timer.cancel();
+        errorDialogShown = true;
         final TimeOutDialog dialog = new TimeOutDialog(i);
         dialog.show(getFragmentManager(), null);
         dialog.setOnExitClickListener(new TimeOutDialog.onExitClickListener() {
@@ -187,6 +189,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
             public void onReDetectClick() {
                 // A retry starts over from zero blinks and a full 20 seconds.
                 blinkTime = 0;
+                errorDialogShown = false;
                 timer.start();
                 detector.startFaceDetect();
                 setBlinkTime(blinkTime);
@@ -232,7 +235,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        // Everything started in onResume is stopped here, and onResume starts it again.
+        // Everything started in onResume is stopped here, and onResume starts it again unless
+        // the error dialog is up or the photo is uploading.
         detector.stopFaceDetect();
         cameraSurfaceView.stopPreview();
         timer.cancel();
@@ -258,7 +262,10 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         cameraSurfaceView.openCamera();
-        cameraSurfaceView.startPreview();
+        // While the photo uploads (the progress bar shows), the preview stays stopped.
+        if (progressBar.getVisibility() != View.VISIBLE) {
+            cameraSurfaceView.startPreview();
+        }
         // The guide appears at most once per instance, and only while the "isGuide" preference is
         // true, which is the default. The countdown is held until the guide is closed.
         if (tipDialog == null && (boolean) SpUtil.get(this, "isGuide", true)) {
@@ -278,7 +285,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                     SpUtil.put(ESSCFaceDetectActivity.this, "isGuide", false);
                 }
             });
-        } else {
+        } else if (!errorDialogShown && progressBar.getVisibility() != View.VISIBLE) {
+            // Behind the error dialog only its retry button restarts detection and the countdown.
             detector.stopFaceDetect();
             detector.startFaceDetect();
             timer.start();
@@ -375,6 +383,11 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the screen is finishing, the listener has had its answer (or the screen was
+            // closed), so a late upload result is dropped.
+            if (actReference.get() == null || actReference.get().isFinishing()) {
+                return;
+            }
             CheckPhotoReultBean bean;
             // what 0 carries the parsed result. msgCode "000000" maps to code "001" and anything
             // else to "002". If anything throws, including a null result, the listener gets an
@@ -417,8 +430,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
 
 
     /**
-     * Does the photo check off the main thread and posts the result to the handler: what 1 when
-     * the bitmap or bean is null, otherwise what 0.
+     * Does the photo check off the main thread and posts the result to the handler, while the
+     * screen is still there: what 1 when the bitmap or bean is null, otherwise what 0.
      */
     static class MsgThread extends Thread {
         WeakReference<ESSCFaceDetectActivity> mThreadActivityRef;
@@ -437,7 +450,10 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
             Message msg = new Message();
             if (mThreadActivityRef.get() == null || bitmap == null || bean == null) {
                 msg.what = 1;
-                mThreadActivityRef.get().mMsgHandler.sendMessage(msg);
+                ESSCFaceDetectActivity activity = mThreadActivityRef.get();
+                if (activity != null) {
+                    activity.mMsgHandler.sendMessage(msg);
+                }
                 LogUtils.e("aa", "errorsend");
                 return;
             }
@@ -449,7 +465,11 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
             LogUtils.e(String.valueOf(System.currentTimeMillis() - currentTimeMillis));
             msg.obj = CheckPhotoReultBean;
             msg.what = 0;
-            mThreadActivityRef.get().mMsgHandler.sendMessage(msg);
+            // The screen may have been collected during the upload; then nobody is told.
+            ESSCFaceDetectActivity activity = mThreadActivityRef.get();
+            if (activity != null) {
+                activity.mMsgHandler.sendMessage(msg);
+            }
             LogUtils.e("aa", "send");
 
 
