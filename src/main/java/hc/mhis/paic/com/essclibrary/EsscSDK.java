@@ -56,6 +56,13 @@ public class EsscSDK {
     private static EsscSDK instance;
     private static Map<String, Activity> destoryMap = new HashMap<>();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /** The blocked start calls' toast, which a worker thread posts to the main thread. */
+    private final Runnable upgradeToast = new Runnable() {
+        @Override
+        public void run() {
+            showShortToast("请升级SDK");
+        }
+    };
 
     /**
      * Only the first call takes effect. application and baseUrl passed to later calls are ignored.
@@ -148,12 +155,7 @@ public class EsscSDK {
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showShortToast("请升级SDK");
-                    }
-                });
+                new Handler(Looper.getMainLooper()).post(upgradeToast);
             }
         }
     }
@@ -166,12 +168,7 @@ public class EsscSDK {
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showShortToast("请升级SDK");
-                    }
-                });
+                new Handler(Looper.getMainLooper()).post(upgradeToast);
             }
         }
     }
@@ -183,12 +180,7 @@ public class EsscSDK {
             if (isMainThread()) {
                 showShortToast("请升级SDK");
             } else {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showShortToast("请升级SDK");
-                    }
-                });
+                new Handler(Looper.getMainLooper()).post(upgradeToast);
             }
         }
     }
