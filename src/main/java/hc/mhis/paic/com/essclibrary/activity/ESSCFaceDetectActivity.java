@@ -263,7 +263,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         super.onResume();
         cameraSurfaceView.openCamera();
         // While the photo uploads (the progress bar shows), the preview stays stopped.
-        if (progressBar.getVisibility() != View.VISIBLE) {
+        boolean uploading = progressBar.getVisibility() == View.VISIBLE;
+        if (!uploading) {
             cameraSurfaceView.startPreview();
         }
         // The guide appears at most once per instance, and only while the "isGuide" preference is
@@ -285,7 +286,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                     SpUtil.put(ESSCFaceDetectActivity.this, "isGuide", false);
                 }
             });
-        } else if (!errorDialogShown && progressBar.getVisibility() != View.VISIBLE) {
+        } else if (!errorDialogShown && !uploading) {
             // Behind the error dialog only its retry button restarts detection and the countdown.
             detector.stopFaceDetect();
             detector.startFaceDetect();
