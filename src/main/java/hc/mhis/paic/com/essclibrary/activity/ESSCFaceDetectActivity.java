@@ -83,14 +83,14 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     }
 
     private void initView() {
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvBlinkTime = (TextView) findViewById(R.id.tv_blink_time);
-        progressBar = (ProgressBar) findViewById(R.id.pb_face_detect);
-        ivFaceBg = (ImageView) findViewById(R.id.iv_bg_face);
-        rlTitle = (RelativeLayout) findViewById(R.id.rl_toolbar);
-        FrameLayout flPreviewView = (FrameLayout) findViewById(R.id.fl_preview);
-        sdkVersion = (TextView) findViewById(R.id.sdk_version);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        tvTime = findViewById(R.id.tv_time);
+        tvBlinkTime = findViewById(R.id.tv_blink_time);
+        progressBar = findViewById(R.id.pb_face_detect);
+        ivFaceBg = findViewById(R.id.iv_bg_face);
+        rlTitle = findViewById(R.id.rl_toolbar);
+        FrameLayout flPreviewView = findViewById(R.id.fl_preview);
+        sdkVersion = findViewById(R.id.sdk_version);
 
         ivBack.setOnClickListener(this);
 

@@ -47,7 +47,7 @@ public class ESSCMainActivity extends ESSCBaseActivity {
     protected void baseInit(Bundle savedInstanceState) {
         Intent intent = getIntent();
         initTitleBar(intent.getStringExtra("color"));
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Keeps the portal's links inside this WebView.

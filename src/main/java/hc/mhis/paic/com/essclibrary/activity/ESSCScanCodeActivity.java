@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ReaderException;
@@ -50,7 +49,7 @@ public class ESSCScanCodeActivity extends ESSCBaseActivity implements PreviewCal
         scanFrame.getLayoutParams().width = side;
         scanFrame.getLayoutParams().height = side;
         cameraSurfaceView = new CameraSurfaceView(this);
-        cameraSurfaceView.initPreview((FrameLayout) findViewById(R.id.fl_preview), 0);
+        cameraSurfaceView.initPreview(findViewById(R.id.fl_preview), 0);
         cameraSurfaceView.setPreviewCallback(this);
         EsscSDK.addDestoryActivity(this, "scan");
     }
