@@ -125,7 +125,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     /**
      * 核心接口发起请求
      */
-    private void toResultActivity(CheckPhotoBean bean, Bitmap bitmap) {
+    private void uploadPhoto(CheckPhotoBean bean, Bitmap bitmap) {
         progressBar.setVisibility(View.VISIBLE);
         MsgThread msgThread = new MsgThread(this, bitmap, bean);
         msgThread.start();
@@ -162,7 +162,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     /**
      * 超时或检测失败时弹框
      */
-    private void showErrorDialog(int i) {
+    private void showErrorDialog(int type) {
         // Detection and the countdown stay halted while the dialog is up; only the retry button
         // restarts them.
         detector.stopFaceDetect();
@@ -170,16 +170,16 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         tvTime.setText("0");
         timer.cancel();
         errorDialogShown = true;
-        final TimeOutDialog dialog = new TimeOutDialog(i);
+        final TimeOutDialog dialog = new TimeOutDialog(type);
         dialog.show(getFragmentManager(), null);
         dialog.setOnExitClickListener(new TimeOutDialog.onExitClickListener() {
             @Override
             public void onExitClick() {
                 // Leaving from the dialog reports code "004", the same as the back button.
                 if (pingAnFaceLitenerS != null) {
-                    CheckPhotoReultBean CheckPhotoReultBean = new CheckPhotoReultBean();
-                    CheckPhotoReultBean.setCode("004");
-                    pingAnFaceLitenerS.onResult(CheckPhotoReultBean);
+                    CheckPhotoReultBean result = new CheckPhotoReultBean();
+                    result.setCode("004");
+                    pingAnFaceLitenerS.onResult(result);
                 }
                 finish();
             }
@@ -214,9 +214,9 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
             if (pingAnFaceLitenerS != null) {
-                CheckPhotoReultBean CheckPhotoReultBean = new CheckPhotoReultBean();
-                CheckPhotoReultBean.setCode("004");
-                pingAnFaceLitenerS.onResult(CheckPhotoReultBean);
+                CheckPhotoReultBean result = new CheckPhotoReultBean();
+                result.setCode("004");
+                pingAnFaceLitenerS.onResult(result);
             }
             finish();
         }
@@ -366,7 +366,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
         Log.d("图片的大小是", "" + bitmap.getByteCount());
         // Stopping the preview keeps new frames away from the detector during the upload.
         cameraSurfaceView.stopPreview();
-        toResultActivity(bean, bitmap);
+        uploadPhoto(bean, bitmap);
     }
 
 
@@ -408,8 +408,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                     } catch (Exception e) {
                         if (pingAnFaceLitenerS != null) {
                             actReference.get().progressBar.setVisibility(View.GONE);
-                            CheckPhotoReultBean CheckPhotoReultBean = new CheckPhotoReultBean();
-                            pingAnFaceLitenerS.onResult(CheckPhotoReultBean);
+                            CheckPhotoReultBean result = new CheckPhotoReultBean();
+                            pingAnFaceLitenerS.onResult(result);
                         }
                         actReference.get().finish();
                         LogUtils.e("aa", "失败");
@@ -419,8 +419,8 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                 // what 1 reports an empty result bean.
                 if (pingAnFaceLitenerS != null) {
                     actReference.get().progressBar.setVisibility(View.GONE);
-                    CheckPhotoReultBean CheckPhotoReultBean = new CheckPhotoReultBean();
-                    pingAnFaceLitenerS.onResult(CheckPhotoReultBean);
+                    CheckPhotoReultBean result = new CheckPhotoReultBean();
+                    pingAnFaceLitenerS.onResult(result);
                 }
                 actReference.get().finish();
                 LogUtils.e("aa", "失败");
@@ -458,13 +458,13 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                 LogUtils.e("aa", "errorsend");
                 return;
             }
-            byte[] resize_bmp_bytes = BitmapUtil.bitmap2Bytes(bitmap);
+            byte[] jpegBytes = BitmapUtil.bitmap2Bytes(bitmap);
             long currentTimeMillis = System.currentTimeMillis();
             // Blocking network call; the elapsed milliseconds are logged after parsing.
-            String checkPhoto = Biap.getInstance().checkPhoto(bean, resize_bmp_bytes);
-            CheckPhotoReultBean CheckPhotoReultBean = JSONObject.parseObject(checkPhoto, CheckPhotoReultBean.class);
+            String checkPhoto = Biap.getInstance().checkPhoto(bean, jpegBytes);
+            CheckPhotoReultBean result = JSONObject.parseObject(checkPhoto, CheckPhotoReultBean.class);
             LogUtils.e(String.valueOf(System.currentTimeMillis() - currentTimeMillis));
-            msg.obj = CheckPhotoReultBean;
+            msg.obj = result;
             msg.what = 0;
             // The screen may have been collected during the upload; then nobody is told.
             ESSCFaceDetectActivity activity = mThreadActivityRef.get();
