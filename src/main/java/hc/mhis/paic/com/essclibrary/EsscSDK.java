@@ -187,7 +187,7 @@ public class EsscSDK {
 
     private void requestScanPer(final Activity context,final String color, final String[]... permission) {
         // 6.0以下直接跳转
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ESSCScanCodeActivity.toScanActivity(context,color);
             return;
         }
@@ -207,7 +207,7 @@ public class EsscSDK {
 
     private void requestPer(final Activity context, final CheckPhotoBean checkPhotoBean, final PingAnFaceLitener pingAnFaceLitener,final String color, final String[]... permission) {
         // 6.0以下直接跳转
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ESSCFaceDetectActivity.toNextActivity(context,checkPhotoBean,pingAnFaceLitener,color);
             return;
         }
