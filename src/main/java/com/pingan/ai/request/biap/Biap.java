@@ -119,9 +119,9 @@ public class Biap {
         }
         // This fills in the caller's bean itself, so afterwards the caller's object holds the
         // Base64 photo and "JPEG".
-        CheckPhotoBean aac001Bean = initBodyCheck(bodyBean, datas);
+        initBodyCheck(bodyBean, datas);
         try {
-            return post(url, type, aac001Bean);
+            return post(url, type, bodyBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
