@@ -58,11 +58,11 @@ public class CheckPhotoBean implements Parcelable {
     }
 
     public static final Creator<CheckPhotoBean> CREATOR = new Creator<CheckPhotoBean>() {
-        public final CheckPhotoBean createFromParcel(Parcel in) {
+        public CheckPhotoBean createFromParcel(Parcel in) {
             return new CheckPhotoBean(in);
         }
 
-        public final CheckPhotoBean[] newArray(int size) {
+        public CheckPhotoBean[] newArray(int size) {
             return new CheckPhotoBean[size];
         }
     };
